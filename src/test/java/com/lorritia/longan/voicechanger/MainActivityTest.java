@@ -1,5 +1,6 @@
 package com.lorritia.longan.voicechanger;
 
+import static com.lorritia.longan.voicechanger.VoiceRecordDetailActivityTest.imageOf;
 import static com.lorritia.longan.voicechanger.VoiceRecordDetailActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,7 +11,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -55,7 +55,7 @@ public class MainActivityTest {
 	}
 
 	private int playImage(int position) {
-		return shadowOf(((ImageView) row(position).findViewById(R.id.imageView_play_stop)).getDrawable()).getCreatedFromResId();
+		return imageOf(row(position).findViewById(R.id.imageView_play_stop));
 	}
 
 	@Test
@@ -130,7 +130,7 @@ public class MainActivityTest {
 		detail.onBackPressed();
 		shadowOf(activity).receiveResult(intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
 		assertEquals("2s", text(1, R.id.textView_timeLength));
-		assertEquals(R.drawable.effection_small_6, shadowOf(((ImageView) row(1).findViewById(R.id.imageView_effection)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.effection_small_6, imageOf(row(1).findViewById(R.id.imageView_effection)));
 		assertEquals("1s", text(0, R.id.textView_timeLength));
 	}
 

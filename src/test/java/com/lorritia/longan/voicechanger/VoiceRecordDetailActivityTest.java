@@ -68,7 +68,7 @@ public class VoiceRecordDetailActivityTest {
 		return activity.findViewById(R.id.img_music_wave).getVisibility() == View.VISIBLE;
 	}
 
-	private int imageOf(View view) {
+	public static int imageOf(View view) {
 		return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
 	}
 
