@@ -19,18 +19,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Binds recorded clips to list rows. Context, both listeners and the playing flag are static so
- * the static ViewHolder can reach them; constructing another adapter replaces them for every
- * instance.
+ * Binds recorded clips to list rows. The ViewHolder is an inner class so it reaches this adapter's
+ * context and listeners; only the playing flag is static and shared by every adapter.
  */
 public class LeyiListViewAdapter extends BaseAdapter {
 
 	private LayoutInflater inflater;
 	private List<InfoEntity> object;
-	private static Context context;
+	private Context context;
 	private int currentSelectedPosition = 0;
 
-	static onDeleteListener deleteListener;
+	onDeleteListener deleteListener;
 
 	private static boolean isPlaying = false;
 
@@ -38,7 +37,7 @@ public class LeyiListViewAdapter extends BaseAdapter {
 		void onDelete(int position);
 	}
 
-	static onBtnClickListener onBtnClickListener;
+	onBtnClickListener onBtnClickListener;
 
 	public interface onBtnClickListener {
 		public void onPlayOrPauseBtnClick(int position);
@@ -46,7 +45,7 @@ public class LeyiListViewAdapter extends BaseAdapter {
 		public void onShowDetail(int position);
 	}
 
-	static class ViewHolder {
+	class ViewHolder {
 
 		RelativeLayout left;
 		RelativeLayout right;
@@ -78,8 +77,8 @@ public class LeyiListViewAdapter extends BaseAdapter {
 			LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 			left.setLayoutParams(lp1);
 
-			// Reads the static context, so an adapter must exist before any holder is built; the
-			// right pane gets a fixed width of changePixelToDp(context, 100).
+			// Reads the adapter's context; the right pane gets a fixed width of
+			// changePixelToDp(context, 100).
 			LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(PhoneUtils.changePixelToDp(context, 100), LinearLayout.LayoutParams.MATCH_PARENT);
 			right.setLayoutParams(lp2);
 		}
@@ -141,11 +140,11 @@ public class LeyiListViewAdapter extends BaseAdapter {
 	}
 
 	public LeyiListViewAdapter(Context context, onDeleteListener deleteListener, onBtnClickListener onBtnClickListener) {
-		LeyiListViewAdapter.context = context;
+		this.context = context;
 		inflater = LayoutInflater.from(context);
 		object = new ArrayList<InfoEntity>();
-		LeyiListViewAdapter.deleteListener = deleteListener;
-		LeyiListViewAdapter.onBtnClickListener = onBtnClickListener;
+		this.deleteListener = deleteListener;
+		this.onBtnClickListener = onBtnClickListener;
 	}
 
 	@Override
