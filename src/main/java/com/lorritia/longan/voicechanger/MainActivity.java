@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
-import com.google.android.gms.ads.AdView;
 import com.lorritia.longan.voicechanger.adapter.LeyiListViewAdapter;
 import com.lorritia.longan.voicechanger.data.PublicConstantPool;
 import com.lorritia.longan.voicechanger.entity.InfoEntity;
@@ -40,7 +39,7 @@ public class MainActivity extends Activity implements LeyiListViewAdapter.onDele
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		btnRecord = (Button) findViewById(R.id.btn_record);
+		btnRecord = findViewById(R.id.btn_record);
 		leyiListViewAdapter = new LeyiListViewAdapter(this, this, this);
 		((ListView) findViewById(R.id.listView_record)).setAdapter(leyiListViewAdapter);
 		// Clips are named by their start time, so sorted names list them oldest first.
@@ -53,7 +52,7 @@ public class MainActivity extends Activity implements LeyiListViewAdapter.onDele
 			}
 		}
 		leyiListViewAdapter.setData(data);
-		GADHandler.loadBannerAd((AdView) findViewById(R.id.adView));
+		GADHandler.loadBannerAd(findViewById(R.id.adView));
 		GADHandler.initInterstitialAd(this);
 	}
 

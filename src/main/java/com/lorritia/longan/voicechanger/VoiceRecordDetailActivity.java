@@ -64,21 +64,21 @@ public class VoiceRecordDetailActivity extends Activity implements AdapterView.O
 	}
 	
 	private void findView() {
-		imageViewEffection=(ImageView) findViewById(R.id.imageView_effection);
-		imageViewPlay=(ImageView) findViewById(R.id.imageview_play);
-		textViewTime=(TextView) findViewById(R.id.textView_time);
-		textViewDate=(TextView) findViewById(R.id.textView_date);
-		gridViewEffction=(GridView) findViewById(R.id.gridView_effection);
-		seekBarSpeed=(SeekBar) findViewById(R.id.seekbar_speed);
-		seekBarPitch=(SeekBar) findViewById(R.id.seekbar_pitch);
+		imageViewEffection=findViewById(R.id.imageView_effection);
+		imageViewPlay=findViewById(R.id.imageview_play);
+		textViewTime=findViewById(R.id.textView_time);
+		textViewDate=findViewById(R.id.textView_date);
+		gridViewEffction=findViewById(R.id.gridView_effection);
+		seekBarSpeed=findViewById(R.id.seekbar_speed);
+		seekBarPitch=findViewById(R.id.seekbar_pitch);
 		seekBarSpeed.setOnSeekBarChangeListener(this);
 		seekBarPitch.setOnSeekBarChangeListener(this);
 		
-		linearLayoutDialog=(LinearLayout) findViewById(R.id.linearlayout_dialog);
+		linearLayoutDialog=findViewById(R.id.linearlayout_dialog);
 		linearLayoutDialog.setVisibility(View.INVISIBLE);
-		btnHide=(Button) findViewById(R.id.btn_hide);
+		btnHide=findViewById(R.id.btn_hide);
 		btnHide.setVisibility(View.GONE);
-		adView = (AdView)findViewById(R.id.adView); 
+		adView = findViewById(R.id.adView); 
 	}
 	
 	private void initVariable() {

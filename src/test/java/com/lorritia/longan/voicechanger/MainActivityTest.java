@@ -43,7 +43,7 @@ public class MainActivityTest {
 			}
 		}
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		listView = (ListView) activity.findViewById(R.id.listView_record);
+		listView = activity.findViewById(R.id.listView_record);
 	}
 
 	private View row(int position) {
@@ -71,7 +71,7 @@ public class MainActivityTest {
 			}
 		});
 		open();
-		Button record = (Button) activity.findViewById(R.id.btn_record);
+		Button record = activity.findViewById(R.id.btn_record);
 		record.performClick();
 		assertEquals(activity.getString(R.string.stop_record), record.getText().toString());
 		waitFor(() -> fed[0] == 176400);

@@ -90,7 +90,7 @@ public class VoiceRecordDetailActivityTest {
 
 	@Test
 	public void playButtonStopsAndStartsAgain() throws InterruptedException {
-		ImageView play = (ImageView) activity.findViewById(R.id.imageview_play);
+		ImageView play = activity.findViewById(R.id.imageview_play);
 		play.performClick();
 		assertTrue(waveShown());
 		assertEquals(R.drawable.btn_record_pause, imageOf(play));
@@ -104,7 +104,7 @@ public class VoiceRecordDetailActivityTest {
 
 	@Test
 	public void effectClickMovesChoiceAndSetsPreset() {
-		GridView grid = (GridView) activity.findViewById(R.id.gridView_effection);
+		GridView grid = activity.findViewById(R.id.gridView_effection);
 		grid.performItemClick(null, 1, 1);
 		assertEquals(R.drawable.effection_choosed_2, imageOf(grid.getAdapter().getView(1, null, grid)));
 		assertEquals(R.drawable.effection_6, imageOf(grid.getAdapter().getView(5, null, grid)));
@@ -120,7 +120,7 @@ public class VoiceRecordDetailActivityTest {
 		((GridView) activity.findViewById(R.id.gridView_effection)).performItemClick(null, 7, 7);
 		View panel = activity.findViewById(R.id.linearlayout_dialog);
 		assertEquals(View.VISIBLE, panel.getVisibility());
-		SeekBar speed = (SeekBar) activity.findViewById(R.id.seekbar_speed);
+		SeekBar speed = activity.findViewById(R.id.seekbar_speed);
 		assertEquals(100, speed.getProgress());
 		assertEquals(33, ((SeekBar) activity.findViewById(R.id.seekbar_pitch)).getProgress());
 		waitFor(() -> heard.size() > 3 * 44100);

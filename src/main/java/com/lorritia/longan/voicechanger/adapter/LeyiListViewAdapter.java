@@ -61,18 +61,18 @@ public class LeyiListViewAdapter extends BaseAdapter {
 		TextView txtDelete;
 
 		public ViewHolder(View convertView) {
-			left = (RelativeLayout) convertView.findViewById(R.id.relativeLayout_item_left);
-			right = (RelativeLayout) convertView.findViewById(R.id.relativeLayout_item_right);
+			left = convertView.findViewById(R.id.relativeLayout_item_left);
+			right = convertView.findViewById(R.id.relativeLayout_item_right);
 
-			imgPlay = (ImageView) convertView.findViewById(R.id.imageView_play_stop);
-			imgEffection = (ImageView) convertView.findViewById(R.id.imageView_effection);
-			imgShowDetial = (ImageView) convertView.findViewById(R.id.imageView_showDetial);
+			imgPlay = convertView.findViewById(R.id.imageView_play_stop);
+			imgEffection = convertView.findViewById(R.id.imageView_effection);
+			imgShowDetial = convertView.findViewById(R.id.imageView_showDetial);
 
-			txtTime = (TextView) convertView.findViewById(R.id.textView_time);
-			txtDate = (TextView) convertView.findViewById(R.id.textView_date);
-			txtTimeLength = (TextView) convertView.findViewById(R.id.textView_timeLength);
+			txtTime = convertView.findViewById(R.id.textView_time);
+			txtDate = convertView.findViewById(R.id.textView_date);
+			txtTimeLength = convertView.findViewById(R.id.textView_timeLength);
 
-			txtDelete = (TextView) convertView.findViewById(R.id.textview_delete);
+			txtDelete = convertView.findViewById(R.id.textview_delete);
 
 			LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 			left.setLayoutParams(lp1);
