@@ -39,7 +39,7 @@ public class VoiceRecordDetailActivity extends Activity implements AdapterView.O
 	private ImageView imageViewPlay;
 	private VoiceAudioTrack voiceAudioTrack;
 	private TextView textViewTime,textViewDate;
-	private GridView gridViewEffction;
+	private GridView gridViewEffection;
 	private LeyiGridViewAdapter leyiGridViewAdapter;
 	private InfoEntity entity;
 	/**参数视图*/
@@ -49,7 +49,7 @@ public class VoiceRecordDetailActivity extends Activity implements AdapterView.O
 	
 	private ProgressDialog progressDialog;
 	protected static final int SAVED = 3;
-	private static final int CLOST_PROGRESS_DIALOG = 1;
+	private static final int CLOSE_PROGRESS_DIALOG = 1;
 	private static final int SAVE_ERROR = 2;
 	private Handler mainHandler;
 	private AdView adView;
@@ -68,7 +68,7 @@ public class VoiceRecordDetailActivity extends Activity implements AdapterView.O
 		imageViewPlay=findViewById(R.id.imageview_play);
 		textViewTime=findViewById(R.id.textView_time);
 		textViewDate=findViewById(R.id.textView_date);
-		gridViewEffction=findViewById(R.id.gridView_effection);
+		gridViewEffection=findViewById(R.id.gridView_effection);
 		seekBarSpeed=findViewById(R.id.seekbar_speed);
 		seekBarPitch=findViewById(R.id.seekbar_pitch);
 		seekBarSpeed.setOnSeekBarChangeListener(this);
@@ -84,8 +84,8 @@ public class VoiceRecordDetailActivity extends Activity implements AdapterView.O
 	private void initVariable() {
 		
 		leyiGridViewAdapter=new LeyiGridViewAdapter(this);
-		gridViewEffction.setAdapter(leyiGridViewAdapter);
-		gridViewEffction.setOnItemClickListener(this);
+		gridViewEffection.setAdapter(leyiGridViewAdapter);
+		gridViewEffection.setOnItemClickListener(this);
 		
 		// The launching intent must carry an InfoEntity under "data". The same key returns it,
 		// with any edited effect, speed and pitch, when back is pressed.
@@ -123,7 +123,7 @@ public class VoiceRecordDetailActivity extends Activity implements AdapterView.O
 			
 			@Override
 			public boolean handleMessage(Message msg) {
-				// Every message closes the progress dialog, so CLOST_PROGRESS_DIALOG needs no
+				// Every message closes the progress dialog, so CLOSE_PROGRESS_DIALOG needs no
 				// branch of its own.
 				if (progressDialog!=null) {
 					progressDialog.dismiss();
@@ -133,8 +133,8 @@ public class VoiceRecordDetailActivity extends Activity implements AdapterView.O
 					PhoneUtils.showToast(VoiceRecordDetailActivity.this, R.string.msg_save_audio_error);
 				}
 				if (SAVED==msg.what) {
-					String filePaht=(String) msg.obj;
-					PhoneUtils.showToast(VoiceRecordDetailActivity.this,getString(R.string.msg_save)+"("+filePaht+")");
+					String filePath=(String) msg.obj;
+					PhoneUtils.showToast(VoiceRecordDetailActivity.this,getString(R.string.msg_save)+"("+filePath+")");
 				}
 				return true;
 			}
@@ -176,20 +176,20 @@ public class VoiceRecordDetailActivity extends Activity implements AdapterView.O
 				
 				// The timestamp name gives each save its own file. Sharing always rewrites one
 				// fixed file instead.
-				File savaFile=FileUtils.getExtStorageMusicFile("Audio", System.currentTimeMillis()+".wav");
-				boolean flag=VoiceChangerFileUtils.PcmToWav(entity,savaFile );
+				File saveFile=FileUtils.getExtStorageMusicFile("Audio", System.currentTimeMillis()+".wav");
+				boolean flag=VoiceChangerFileUtils.PcmToWav(entity,saveFile );
 				if (flag) {
 					//保存至MediaStore
 					ContentValues values = new ContentValues();  
 					values.put(MediaStore.Audio.Media.TITLE, "Audio");  
 					values.put(MediaStore.Audio.Media.DATE_ADDED, System.currentTimeMillis());
-					values.put(MediaStore.Audio.Media.DATA, savaFile.getAbsolutePath());  
+					values.put(MediaStore.Audio.Media.DATA, saveFile.getAbsolutePath());  
 					getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
 					//通知完成
 					Message msg=mainHandler.obtainMessage();
 					// The path travels in obj and is read back as a String when the SAVED message
 					// is handled.
-					msg.obj=savaFile.getAbsolutePath();
+					msg.obj=saveFile.getAbsolutePath();
 					msg.what=SAVED;
 					mainHandler.sendMessage(msg);
 				}else{
@@ -280,7 +280,7 @@ public class VoiceRecordDetailActivity extends Activity implements AdapterView.O
 				}else {
 					mainHandler.sendEmptyMessage(SAVE_ERROR);
 				}
-				mainHandler.sendEmptyMessage(CLOST_PROGRESS_DIALOG);
+				mainHandler.sendEmptyMessage(CLOSE_PROGRESS_DIALOG);
 			}
 		}).start();
 		

@@ -52,7 +52,7 @@ public class LeyiListViewAdapter extends BaseAdapter {
 
 		ImageView imgPlay;
 		ImageView imgEffection;
-		ImageView imgShowDetial;
+		ImageView imgShowDetail;
 
 		TextView txtTime;
 		TextView txtDate;
@@ -66,7 +66,7 @@ public class LeyiListViewAdapter extends BaseAdapter {
 
 			imgPlay = convertView.findViewById(R.id.imageView_play_stop);
 			imgEffection = convertView.findViewById(R.id.imageView_effection);
-			imgShowDetial = convertView.findViewById(R.id.imageView_showDetial);
+			imgShowDetail = convertView.findViewById(R.id.imageView_showDetial);
 
 			txtTime = convertView.findViewById(R.id.textView_time);
 			txtDate = convertView.findViewById(R.id.textView_date);
@@ -116,7 +116,7 @@ public class LeyiListViewAdapter extends BaseAdapter {
 				}
 			});
 
-			imgShowDetial.setOnClickListener(new View.OnClickListener() {
+			imgShowDetail.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

@@ -12,7 +12,7 @@ import com.lorritia.longan.voicechanger.R;
  * and must change with them.
  */
 public class PublicConstantPool {
-	public static String PREFIX_EFFCION = "effection_choosed_";
+	public static String PREFIX_EFFECTION = "effection_choosed_";
 
 	public static int STREAM_TYPE = AudioManager.STREAM_MUSIC;
 	public static int AUDIO_SOURCE = MediaRecorder.AudioSource.MIC;
