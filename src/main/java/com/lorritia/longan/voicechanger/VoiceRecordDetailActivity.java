@@ -357,15 +357,13 @@ public class VoiceRecordDetailActivity extends Activity implements AdapterView.O
 
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
-		int id=seekBar.getId();
-		switch (id) {
+		switch (seekBar.getId()) {
 		case R.id.seekbar_speed:
-			int speed=seekBar.getProgress();
 			// Progress p maps linearly to 0.5 + p*0.015. For example, 0 gives 0.5, 50 gives 1.25
 			// and 100 gives 2.0. The pitch bar below uses the same scale.
-			float fSpeed=0.5f+speed*0.015f;
-			voiceAudioTrack.setSpeed(fSpeed);
-			entity.setSpeed(fSpeed);
+			float speed=0.5f+seekBar.getProgress()*0.015f;
+			voiceAudioTrack.setSpeed(speed);
+			entity.setSpeed(speed);
 			break;
 		case R.id.seekbar_pitch:
 			float pitch=0.5f+seekBar.getProgress()*0.015f;

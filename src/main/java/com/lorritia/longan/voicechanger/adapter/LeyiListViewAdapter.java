@@ -105,7 +105,7 @@ public class LeyiListViewAdapter extends BaseAdapter {
 			txtDate.setText(entity.getDate("."));
 			// Shown length is timeLength divided by speed, rounded: 10 at speed 2.0 shows "5s", at
 			// 0.5 shows "20s".
-			txtTimeLength.setText(Math.round(entity.getTimeLength() * 1.0f / entity.getSpeed()) + "s");
+			txtTimeLength.setText(Math.round(entity.getTimeLength() / entity.getSpeed()) + "s");
 
 			// Rebound on every bind so a recycled row reports its current position.
 			txtDelete.setOnClickListener(new View.OnClickListener() {
